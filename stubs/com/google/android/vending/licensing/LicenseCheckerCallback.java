@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play licensing's LicenseCheckerCallback (see LicenseChecker).
+ */
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
