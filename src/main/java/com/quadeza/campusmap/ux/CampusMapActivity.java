@@ -239,6 +239,8 @@ public class CampusMapActivity extends Activity
 
         mSearchView.setOnQueryTextListener(mSearchHandler);
 
+        mSearchView.setSuggestionsAdapter(mSearchHandler.createSuggestionsAdapter(this));
+
         Log.i("Hegemony.CampusMapA", "Action Bar Instantiated");
 
         return true;
