@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +37,18 @@ public final class AppRun {
                 Robolectric.buildActivity(CampusMapActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The intent as another screen gets it: Android parcels intents between screens. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public static GoogleMap map(Activity activity) {

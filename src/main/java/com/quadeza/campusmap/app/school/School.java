@@ -85,6 +85,16 @@ public class School implements SchoolUpdater.SchoolUpdateCallback, AdHandler.AdC
         Log.i("Hegemony.School", "onResume()");
 
         mMap.onResume();
+
+        // Results from other screens arrive just before this: a reloaded map replaces the map's
+        // buildings first, then each queued building update is applied to it.
+        if (mUpdateDatabase.hasBuildings()) {
+            mMap.onMapLoaded(mCenter, mUpdateDatabase.getBuildings());
+            mUpdateDatabase.clear();
+        }
+        while (!mUpdateQueue.isEmpty()) {
+            mMap.bufferedBuildingUpdate(mUpdateQueue.poll());
+        }
     }
 
     public void onSaveInstanceState(Bundle savedInstanceState)
@@ -181,7 +191,7 @@ public class School implements SchoolUpdater.SchoolUpdateCallback, AdHandler.AdC
 
     public void bufferedBuildingUpdate(MapBuilding building, boolean addToMap)
     {
-        // Updates are only queued here, never applied; nothing in this class drains the queue.
+        // Queued here and applied when the School resumes.
         mUpdateQueue.add(new UpdateBuilding(building, addToMap));
 
         Log.i("Hegemony.School", "Building added to update queue");
@@ -191,7 +201,7 @@ public class School implements SchoolUpdater.SchoolUpdateCallback, AdHandler.AdC
 
     public void bufferedDatabaseUpdate(MapDatabase database)
     {
-        // Replaces the database made in onCreate; the earlier instance is dropped.
+        // Replaces the database made in onCreate; it reaches the map when the School resumes.
         mUpdateDatabase = database;
     }
 
