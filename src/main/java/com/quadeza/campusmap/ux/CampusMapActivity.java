@@ -89,6 +89,8 @@ public class CampusMapActivity extends Activity
         {
             Log.v("Hegemony.CampusMapA", "Non-override call");
 
+            mSecurityHandler.onCreate(savedInstanceState);
+
             mAdHandler.onCreate(savedInstanceState);
 
             mBillingHandler.onCreate(savedInstanceState);

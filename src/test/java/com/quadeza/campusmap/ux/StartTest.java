@@ -1,8 +1,11 @@
 package com.quadeza.campusmap.ux;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Process;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.quadeza.campusmap.R;
@@ -10,8 +13,11 @@ import com.quadeza.campusmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,5 +32,17 @@ public class StartTest {
         assertEquals(-87.9021, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(activity.getResources().getInteger(R.integer.default_zoom_level), map.getCameraPosition().zoom, 0);
         assertTrue(!ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedLicenceOpensTheStoreListingAndEndsTheProcess() {
+        CampusMapActivity activity = AppRun.start().get();
+
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(intent.getDataString());
+        }
+        assertTrue(started.contains("market://details?id=com.quadeza.campusmap"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

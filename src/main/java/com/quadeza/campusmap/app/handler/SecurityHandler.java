@@ -42,7 +42,7 @@ public class SecurityHandler {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null && !savedInstanceState.getBoolean(mContext.getResources().getString(R.string.security_handler_key))) {
+        if (savedInstanceState == null || !savedInstanceState.getBoolean(mContext.getResources().getString(R.string.security_handler_key))) {
             // Generate a salt for in-app verification using a random number generator
             byte[] salt = new byte[20];
             ByteBuffer id = ByteBuffer.wrap(Settings.Secure.ANDROID_ID.getBytes());
