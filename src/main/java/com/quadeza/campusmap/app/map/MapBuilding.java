@@ -364,14 +364,14 @@ public class MapBuilding implements Parcelable, Comparable {
         }
 
         /**
-         * A copy built this way does not carry over the parking flag, and the synonym list is
-         * shared with the source building.
+         * The synonym list of a copy built this way is shared with the source building.
          */
         public static BuildingBuilder getBuilder(MapBuilding building) {
             BuildingBuilder mBuilder = new BuildingBuilder();
             mBuilder.setLongitude(building.getLongitude());
             mBuilder.setLatitude(building.getLatitude());
             mBuilder.setId(building.getId());
+            mBuilder.setParking(building.isParking());
             if(building.hasName()) {
                 mBuilder.setName(building.getName());
             }
