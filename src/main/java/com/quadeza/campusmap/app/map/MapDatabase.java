@@ -50,9 +50,8 @@ public class MapDatabase implements Parcelable {
     }
 
     /**
-     * Names are matched case-insensitively. The number keys are not lowercased, so a number is
-     * matched only against the lowercased term. Because HashMap order is arbitrary, the building
-     * returned for a term that matches several entries is not fixed.
+     * Names and numbers are matched case-insensitively. Because HashMap order is arbitrary, the
+     * building returned for a term that matches several entries is not fixed.
      */
     public MapBuilding findBuilding(String searchTerm) {
         for(String name : mBuildingsByName.keySet()){
@@ -61,7 +60,7 @@ public class MapDatabase implements Parcelable {
             }
         }
         for(String number : mBuildingsByNumber.keySet()){
-            if (number.contains(searchTerm.toLowerCase())){
+            if (number.toLowerCase().contains(searchTerm.toLowerCase())){
                 return mBuildingsByNumber.get(number);
             }
         }
