@@ -39,6 +39,7 @@ public class SchoolLoader extends AsyncTask<Void, Void, Void> {
     private String mInitials;
     private LatLng mCenter;
     private List<MapBuilding> mBuildings;
+    private boolean mSuccess;
 
     public SchoolLoader(Context context, String mapStorageKey, SchoolLoaderCallback callback)
     {
@@ -82,6 +83,7 @@ public class SchoolLoader extends AsyncTask<Void, Void, Void> {
             {
                 mBuildings.add(new MapBuilding(map.getJSONObject(x)));
             }
+            mSuccess = true;
         }
         catch (FileNotFoundException fnf)
         {
@@ -114,8 +116,7 @@ public class SchoolLoader extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Reports success as true even when loading failed, so callers must check the values for
-        // null.
-        mCallback.onSchoolLoaded(true, mId, mName, mInitials, mCenter, mBuildings);
+        // Success is false when the file is missing or can't be read or parsed.
+        mCallback.onSchoolLoaded(mSuccess, mId, mName, mInitials, mCenter, mBuildings);
     }
 }
