@@ -31,10 +31,8 @@ public class AdHandler {
 
         mAdView = (AdView) mActivity.findViewById(R.id.ad_view);
 
-        // Only a saved true value is acted on; a saved false leaves the default and does not
-        // destroy the view.
-        if (savedInstanceState != null && savedInstanceState.containsKey(mActivity.getResources().getString(R.string.ad_handler_key)) &&
-                savedInstanceState.getBoolean(mActivity.getString(R.string.ad_handler_key))) {
+        // A saved value is acted on either way, so a saved false keeps the ads removed.
+        if (savedInstanceState != null && savedInstanceState.containsKey(mActivity.getResources().getString(R.string.ad_handler_key))) {
             displayAds(savedInstanceState.getBoolean(mActivity.getString(R.string.ad_handler_key)));
         }
     }
