@@ -393,6 +393,7 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
                 // Removing through the iterator keeps the loop valid while the map changes.
                 if (mCurrentBuildings.get(marker).getId().equals(building.getId())) {
                     iterator.remove();
+                    mBackStack.remove(marker);
                     marker.remove();
                 }
             }
@@ -495,10 +496,12 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
     }
 
     /**
-     * Removes only the building entry; the marker stays on the map and in the back stack.
+     * Removes the building entry and takes the marker off the back stack; the caller removes the
+     * marker from the map.
      */
     @Override
     public void removeMarker(Marker markerToRemove) {
         mCurrentBuildings.remove(markerToRemove);
+        mBackStack.remove(markerToRemove);
     }
 }
