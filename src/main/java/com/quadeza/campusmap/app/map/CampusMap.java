@@ -69,6 +69,8 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
 
     //Map Loading Booleans
     private boolean mMapIsLoaded = false;
+    // Set when a recreated map restores its saved camera, which the school's download then keeps
+    private boolean mCameraRestored = false;
 
     // Ad Map Properties
     boolean mAds = true;
@@ -145,6 +147,7 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
                 if (savedInstanceState != null && savedInstanceState.containsKey(mContext.getResources().getString(R.string.save_camera_position_key))){
                     // Retrieve camera position
                     mMap.moveCamera(CameraUpdateFactory.newCameraPosition((CameraPosition) savedInstanceState.getParcelable(mContext.getResources().getString(R.string.save_camera_position_key))));
+                    mCameraRestored = true;
 
                     // Retrieve buildings from persistent state
                     Parcelable[] currentBuildings = savedInstanceState.getParcelableArray(mContext.getResources().getString(R.string.save_buildings_key));
@@ -244,7 +247,8 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
     }
 
     /**
-     * Rebuilds the building database from the given list and centers the map on the given point.
+     * Rebuilds the building database from the given list and centers the map on the given point,
+     * unless a recreated map has restored its camera.
      */
     public void onMapLoaded(LatLng mapCenter, List<MapBuilding> buildingList) {
         // Create and store internal building database
@@ -255,7 +259,9 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
         mCenter = mapCenter;
 
         // Center Map on the stored center point
-        centerMap();
+        if (!mCameraRestored) {
+            centerMap();
+        }
     }
 
     private void centerMap() {
