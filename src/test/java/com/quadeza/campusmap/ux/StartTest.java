@@ -1,9 +1,12 @@
 package com.quadeza.campusmap.ux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 
@@ -13,6 +16,8 @@ import com.quadeza.campusmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowProgressDialog;
 
@@ -31,7 +36,7 @@ public class StartTest {
         assertEquals(41.5532, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-87.9021, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(activity.getResources().getInteger(R.integer.default_zoom_level), map.getCameraPosition().zoom, 0);
-        assertTrue(!ShadowProgressDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -44,5 +49,31 @@ public class StartTest {
         }
         assertTrue(started.contains("market://details?id=com.quadeza.campusmap"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static void retry(CampusMapActivity activity) {
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.download_failed_message), shadowOf(failure).getMessage().toString());
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(7, activity.mCurrentSchool.getBuildings().getBuildings().size());
+    }
+
+    @Test
+    public void missingSchoolOffersARetry() {
+        CampusMapActivity activity = AppRun.withData("{}", AppRun::start).get();
+
+        assertEquals(0, activity.mCurrentSchool.getBuildings().getBuildings().size());
+        retry(activity);
+    }
+
+    @Test
+    public void failedBuildingDownloadOffersARetry() {
+        ActivityController<CampusMapActivity> opening = AppRun.launch().create().start().resume();
+        // The school has been read; its buildings are read next, from a broken document.
+        CampusMapActivity activity = AppRun.withData("{", opening::visible).get();
+
+        assertEquals(0, activity.mCurrentSchool.getBuildings().getBuildings().size());
+        retry(activity);
     }
 }
