@@ -128,6 +128,8 @@ public class SchoolUpdater implements MapUpdater.MapUpdateCallback, MapDownloadF
     public void onCancelled(DatabaseError databaseError) {
         FirebaseCrash.logcat(Log.ERROR, "Hegemony.SchoolUpdater", databaseError.getMessage());
 
+        // The progress dialog is not cancelable, so it goes before the failure is reported.
+        if (mInitialDialog != null) mInitialDialog.dismiss();
         mCallback.onSchoolUpdateFailed();
     }
 }
