@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
