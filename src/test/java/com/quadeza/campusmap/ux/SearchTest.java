@@ -44,6 +44,15 @@ public class SearchTest {
     }
 
     @Test
+    public void buildingWithoutANameNeitherBlocksNorRepeats() {
+        mSearchView.setQuery("M3", true);
+        mSearchView.setQuery("Dogwood", true);
+        mSearchView.setQuery("M3", true);
+
+        assertEquals(2, mMap.markers.size());
+    }
+
+    @Test
     public void unmatchedQueryNamesItInADialog() {
         mSearchView.setQuery("Zeppelin", true);
 

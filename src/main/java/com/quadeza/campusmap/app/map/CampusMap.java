@@ -278,14 +278,15 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
 
     /**
      * Does nothing for null; a building with the same name or the same number as one already shown
-     * is skipped.
+     * is skipped. A missing name or number matches nothing.
      */
     public void addToMap(MapBuilding building, boolean focus) {
         if (building != null) {
             // Make sure the building has not been added more than once
             boolean duplicate = false;
             for (MapBuilding checkBuilding : mCurrentBuildings.values()) {
-                if (checkBuilding.getName().equals(building.getName()) || checkBuilding.getNumber().equals(building.getNumber())) {
+                if ((checkBuilding.hasName() && checkBuilding.getName().equals(building.getName()))
+                        || (checkBuilding.hasNumber() && checkBuilding.getNumber().equals(building.getNumber()))) {
                     duplicate = true;
                     break;
                 }
