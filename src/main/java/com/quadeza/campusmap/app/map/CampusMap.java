@@ -27,8 +27,8 @@ import com.quadeza.campusmap.app.handler.MapDatabaseHandler;
 import com.quadeza.campusmap.ux.CampusMapOnInfoClickListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -54,7 +54,7 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
     private LatLng mCenter;
     /**
      * Keyed by the marker so info window clicks can find their building; each building should be
-     * shown only once.
+     * shown only once. Kept in the order shown, so a saved state restores the back stack in order.
      */
     private Map<Marker, MapBuilding> mCurrentBuildings;
     /**
@@ -81,7 +81,7 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
     public CampusMap (Activity activity, CampusMapOnInfoClickListener handler) {
         mContext = activity;
         mMapDatabaseHandler = new MapDatabaseHandler(activity);
-        mCurrentBuildings = new HashMap<>();
+        mCurrentBuildings = new LinkedHashMap<>();
         mUpdateList = new ArrayList<>();
         mBackStack = new Stack<>();
         mInfoClickListener = handler;
