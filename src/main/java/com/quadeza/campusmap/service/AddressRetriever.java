@@ -2,11 +2,11 @@
  * Turns a place name, a list of place names or a latitude/longitude pair from an incoming Intent
  * into address text with Android's Geocoder, and sends that text back through the ResultReceiver
  * carried in the same Intent. onHandleIntent reads the receiver into mReceiver and runs one lookup
- * for each request extra present. It hands each lookup's Address list to handleResults or
- * handleLocalityResults, which format the first Address and call deliverResultToReceiver. Every
- * reply is a Bundle holding a single-string list under RESULT_DATA_KEY and the caller's SEARCH_KEY
- * id, with SUCCESS_RESULT or FAILURE_RESULT as the result code. Each extra is checked on its own,
- * so one Intent can produce several replies.
+ * for each request extra present. It hands each lookup's Address list to handleResults, which
+ * formats each Address, or handleLocalityResults, which formats the first, and they call
+ * deliverResultToReceiver. Every reply is a Bundle holding the text list under RESULT_DATA_KEY and
+ * the caller's SEARCH_KEY id, with SUCCESS_RESULT or FAILURE_RESULT as the result code. Each extra
+ * is checked on its own, so one Intent can produce several replies.
  */
 package com.quadeza.campusmap.service;
 
@@ -72,8 +72,7 @@ public class AddressRetriever extends IntentService {
     private static final String NAME = AddressRetriever.class.getName();
 
     /**
-     * Each lookup asks the geocoder for at most one Address, and only the first one is ever
-     * formatted.
+     * Each lookup asks the geocoder for at most one Address.
      */
     private static final int MAX_RESULTS = 1;
 
@@ -134,12 +133,13 @@ public class AddressRetriever extends IntentService {
 
             // If multiple building/location names are passed in...
             if (intent.hasExtra(MULTI_SEARCH_EXTRA)) {
-                // Each name is looked up separately and only its first match is kept, so the list
-                // lines up with the input names; handleResults then formats only the first entry.
+                // Each name is looked up separately and only its first match is kept, or null when
+                // there is none, so the list and the reply's texts line up with the input names.
                 List<String> multiSearch = intent.getStringArrayListExtra(MULTI_SEARCH_EXTRA);
                 returnResult = new ArrayList<>();
                 for (String s : multiSearch) {
-                    returnResult.add(onGeocoder.getFromLocationName(s, MAX_RESULTS).get(0));
+                    List<Address> found = onGeocoder.getFromLocationName(s, MAX_RESULTS);
+                    returnResult.add(found == null || found.isEmpty() ? null : found.get(0));
                 }
 
                 handleResults(returnResult, intent.getIntExtra(SEARCH_KEY, -1));
@@ -158,22 +158,25 @@ public class AddressRetriever extends IntentService {
             }
 
         } catch (IOException e) {
-            // On a geocoder I/O failure or rejected coordinates, only a log entry is written and
-            // no reply is sent, so the caller's receiver hears nothing for this request.
+            // On a geocoder I/O failure or rejected coordinates, the failure is logged and the
+            // receiver gets the failure text.
             FirebaseCrash.logcat(Log.ERROR, "Hegemony.Address",
                     "AddressRetriever: Network error, unable to retrieve location: " + e.getMessage());
+            handleResults(null, intent.getIntExtra(SEARCH_KEY, -1));
         } catch (IllegalArgumentException e) {
             FirebaseCrash.logcat(Log.ERROR, "Hegemony.Address",
                     "AddressRetriever: Invalid longitude or latitude input: " + e.getMessage());
+            handleResults(null, intent.getIntExtra(SEARCH_KEY, -1));
         }
 
     }
 
     /**
-     * Formats the first Address as street text. Example: sub-thoroughfare "12", thoroughfare "Main
-     * St", locality "Springfield" and admin area "IL" give "12 Main St, Springfield IL"; with no
-     * locality the result is "12 Main St, IL". Without a thoroughfare, the default building text
-     * is sent with FAILURE_RESULT, and a null or empty list sends the failure text.
+     * Formats each Address as street text, one text per Address. Example: sub-thoroughfare "12",
+     * thoroughfare "Main St", locality "Springfield" and admin area "IL" give "12 Main St,
+     * Springfield IL"; with no locality the result is "12 Main St, IL". Without a thoroughfare the
+     * default building text, and for a null Address the failure text, stands in its place and the
+     * reply is sent with FAILURE_RESULT; a null or empty list sends the failure text.
      */
     public void handleResults(List<Address> returnResult, int inputValue) {
 
@@ -187,28 +190,34 @@ public class AddressRetriever extends IntentService {
             resultCode = FAILURE_RESULT;
         }
         else {
-            Address address = returnResult.get(0);
-            // Build "number street, locality admin area" from the address parts,
-            // falling back to a default text when no street is known.
-            if (address.getThoroughfare() != null) {
-                StringBuilder returnVal = new StringBuilder();
-                if (address.getSubThoroughfare() != null)
-                    returnVal.append(address.getSubThoroughfare()).append(" ");
-                returnVal.append(address.getThoroughfare());
-                if(address.getLocality() != null || address.getAdminArea() != null) {
-                    returnVal.append(", ");
-                    if (address.getLocality() != null)
-                        returnVal.append(address.getLocality()).append(" ");
-                    if (address.getAdminArea() != null)
-                        returnVal.append(address.getAdminArea());
+            resultCode = SUCCESS_RESULT;
+            for (Address address : returnResult) {
+                // Build "number street, locality admin area" from the address parts,
+                // falling back to a default text when no street is known.
+                if (address == null) {
+                    returnList.add(getApplicationContext().getResources()
+                            .getString(R.string.address_handler_failure_result));
+                    resultCode = FAILURE_RESULT;
                 }
-                returnList.add(String.valueOf(returnVal));
-                resultCode = SUCCESS_RESULT;
-            }
-            else {
-                returnList.add(getApplicationContext()
-                        .getResources().getString(R.string.building_address_default));
-                resultCode = FAILURE_RESULT;
+                else if (address.getThoroughfare() != null) {
+                    StringBuilder returnVal = new StringBuilder();
+                    if (address.getSubThoroughfare() != null)
+                        returnVal.append(address.getSubThoroughfare()).append(" ");
+                    returnVal.append(address.getThoroughfare());
+                    if(address.getLocality() != null || address.getAdminArea() != null) {
+                        returnVal.append(", ");
+                        if (address.getLocality() != null)
+                            returnVal.append(address.getLocality()).append(" ");
+                        if (address.getAdminArea() != null)
+                            returnVal.append(address.getAdminArea());
+                    }
+                    returnList.add(String.valueOf(returnVal));
+                }
+                else {
+                    returnList.add(getApplicationContext()
+                            .getResources().getString(R.string.building_address_default));
+                    resultCode = FAILURE_RESULT;
+                }
             }
         }
         deliverResultToReceiver(resultCode, inputValue, returnList);

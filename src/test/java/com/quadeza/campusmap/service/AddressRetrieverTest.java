@@ -33,7 +33,7 @@ public class AddressRetrieverTest {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 mReplies.add(resultCode + " " + resultData.getInt(AddressRetriever.SEARCH_KEY) + " "
-                        + resultData.getStringArrayList(AddressRetriever.RESULT_DATA_KEY).get(0));
+                        + String.join(" | ", resultData.getStringArrayList(AddressRetriever.RESULT_DATA_KEY)));
             }
         }));
         return mReplies;
@@ -63,7 +63,7 @@ public class AddressRetrieverTest {
                 ask(request(3).putExtra(AddressRetriever.NAME_DATA_EXTRA, "Alder Library")));
         assertEquals(Arrays.asList("0 4 12 Elm Street, Maple Hill IL"),
                 ask(request(4).putExtra(AddressRetriever.LOCATION_DATA_EXTRA, mLibrary)));
-        assertEquals(Arrays.asList("0 5 Oak Road, IL"), ask(request(5).putStringArrayListExtra(AddressRetriever.MULTI_SEARCH_EXTRA,
+        assertEquals(Arrays.asList("0 5 Oak Road, IL | 12 Elm Street, Maple Hill IL"), ask(request(5).putStringArrayListExtra(AddressRetriever.MULTI_SEARCH_EXTRA,
                 new ArrayList<>(Arrays.asList("Dogwood Hall", "Alder Library")))));
         assertEquals(Arrays.asList("0 6 12 Elm Street, Maple Hill IL", "0 6 Maple Hill IL United States"),
                 ask(request(6).putExtra(AddressRetriever.LOCATION_DATA_EXTRA, mLibrary).putExtra(AddressRetriever.LOCALITY_EXTRA, true)));
@@ -76,10 +76,16 @@ public class AddressRetrieverTest {
 
         assertEquals(Arrays.asList("1 3 Address not found"), ask(request(3).putExtra(AddressRetriever.NAME_DATA_EXTRA, "Zeppelin Field")));
         assertEquals(Arrays.asList("1 4 No street address"), ask(request(4).putExtra(AddressRetriever.NAME_DATA_EXTRA, "Dogwood Hall")));
+        assertEquals(Arrays.asList("1 5 Address not found | No street address"), ask(request(5).putStringArrayListExtra(
+                AddressRetriever.MULTI_SEARCH_EXTRA, new ArrayList<>(Arrays.asList("Zeppelin Field", "Dogwood Hall")))));
         assertEquals(Arrays.asList("1 -1 Address not found", "1 -1 Address not found"), ask(new Intent()
                 .putExtra(AddressRetriever.LOCATION_DATA_EXTRA, mLibrary).putExtra(AddressRetriever.LOCALITY_EXTRA, true)));
         AddressRun.byLocation = address(null, null, null, null, "United States");
         assertEquals("1 -1 No street address", ask(new Intent()
                 .putExtra(AddressRetriever.LOCATION_DATA_EXTRA, mLibrary).putExtra(AddressRetriever.LOCALITY_EXTRA, true)).get(1));
+
+        AddressRun.offline = true;
+        assertEquals(Arrays.asList("1 7 Address not found"), ask(request(7).putExtra(AddressRetriever.LOCATION_DATA_EXTRA, mLibrary)));
+        AddressRun.offline = false;
     }
 }

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.Map;
 public final class AddressRun {
     public static List<Address> byLocation = new ArrayList<>();
     public static Map<String, List<Address>> byName = new HashMap<>();
+    /** While set, every lookup fails as it does without a network. */
+    public static boolean offline;
 
     public static void handle(Intent startedService) {
         Robolectric.buildIntentService(AddressRetriever.class, startedService).create().get().onHandleIntent(startedService);
@@ -29,12 +32,14 @@ public final class AddressRun {
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (offline) throw new IOException("offline");
             return byLocation;
         }
 
         @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+            if (offline) throw new IOException("offline");
             return byName.containsKey(locationName) ? byName.get(locationName) : new ArrayList<Address>();
         }
     }
