@@ -324,10 +324,11 @@ public class MapBuilding implements Parcelable, Comparable {
         if(otherBuilding instanceof  MapBuilding) {
             MapBuilding building = (MapBuilding)otherBuilding;
             // Buildings match when they share an id, or when the other building has a non-empty
-            // name and number equal to this one's. A null id on the other building throws.
+            // name and number equal to this one's. A null id, as a building made without one has,
+            // matches no id.
             // hashCode is not overridden, so equal buildings can still land in different HashSet
             // buckets.
-            isEqual =   building.getId().equals(mId) || //The buildings have the same id.
+            isEqual =   (building.getId() != null && building.getId().equals(mId)) || //The buildings have the same id.
                     ((building.hasName() && building.getName().equals(mName) && building.hasNumber() && building.getNumber().equals(mNumber))); //The buildings have the same name and number.
         }
         return isEqual;

@@ -1,6 +1,7 @@
 package com.quadeza.campusmap.app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,5 +89,16 @@ public class MapBuildingTest {
         MapBuilding copy = MapBuilding.BuildingBuilder.getBuilder(lot()).getBuilding();
         assertEquals(fields(lot()), fields(copy));
         assertTrue(copy.isParking());
+    }
+
+    @Test
+    public void buildingsMatchByIdOrByNameAndNumber() {
+        MapBuilding unsaved = new MapBuilding(41.5559, -87.9026, "North Parking Lot", "P1", true);
+
+        assertTrue(lot().equals(unsaved));
+        assertFalse(lot().equals(new MapBuilding(41.5559, -87.9026, "North Parking Lot", null, true)));
+        MapBuilding moved = new MapBuilding(0, 0, "Lot", "P9", true);
+        moved.setId("b06");
+        assertTrue(lot().equals(moved));
     }
 }
