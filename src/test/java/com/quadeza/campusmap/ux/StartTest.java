@@ -73,6 +73,17 @@ public class StartTest {
     }
 
     @Test
+    public void wholeNumberCoordinatesLoadAndAMissingOneOffersARetry() {
+        CampusMapActivity activity = AppRun.withData("{\"schools\": {\"maple-hill\": {\"name\": \"Maple Hill\", \"latitude\": 42, \"longitude\": -88}}, "
+                + "\"schoolBuildings\": {\"maple-hill\": {\"buildings\": {\"b04\": {\"name\": \"Dogwood Hall\", \"latitude\": 42, \"longitude\": -88}}}}}",
+                AppRun::start).get();
+        assertEquals(-88, activity.mCurrentSchool.getBuildings().getBuildings().get(0).getLongitude(), 0);
+        assertEquals(42, AppRun.map(activity).getCameraPosition().target.latitude, 0);
+
+        retry(AppRun.withData("{\"schools\": {\"maple-hill\": {\"name\": \"Maple Hill\", \"latitude\": 42}}}", AppRun::start).get());
+    }
+
+    @Test
     public void failedBuildingDownloadOffersARetry() {
         ActivityController<CampusMapActivity> opening = AppRun.launch().create().start().resume();
         // The school has been read; its buildings are read next, from a broken document.

@@ -61,16 +61,16 @@ public class MapBuilding implements Parcelable, Comparable {
     }
 
     /**
-     * The latitude and longitude children must be present and stored as doubles, or the cast or
-     * unboxing throws. The range check in the two-argument constructor is not applied here.
+     * The latitude and longitude children must be present numbers, or the cast or unboxing throws.
+     * The range check in the two-argument constructor is not applied here.
      */
     public MapBuilding(DataSnapshot building) {
         mId = building.getKey();
 
         DataSnapshot latitude = building.child(LATITUDE_KEY);
-        mLatitude = (Double)latitude.getValue();
+        mLatitude = ((Number)latitude.getValue()).doubleValue();
         DataSnapshot longitude = building.child(LONGITUDE_KEY);
-        mLongitude = (Double)longitude.getValue();
+        mLongitude = ((Number)longitude.getValue()).doubleValue();
         if(building.hasChild(NAME_KEY)) {
             DataSnapshot name = building.child(NAME_KEY);
             mName = (String)name.getValue();

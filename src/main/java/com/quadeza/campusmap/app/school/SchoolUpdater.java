@@ -101,15 +101,16 @@ public class SchoolUpdater implements MapUpdater.MapUpdateCallback, MapDownloadF
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
 
-        if(dataSnapshot != null && dataSnapshot.exists()) {
-            // The casts assume these child types. A missing latitude or longitude gives null, and
-            // unboxing it in LatLng throws a NullPointerException.
+        // A school without both coordinates can't be shown, so it fails as a missing one does.
+        if(dataSnapshot != null && dataSnapshot.exists() && dataSnapshot.hasChild(mContext.getString(R.string.school_latitude))
+                && dataSnapshot.hasChild(mContext.getString(R.string.school_longitude))) {
+            // The casts assume these child types; a coordinate may be a whole number.
             mNewName = (String) dataSnapshot.child(mContext.getString(R.string.school_name)).getValue();
             mNewInitials = (String) dataSnapshot.child(mContext.getString(R.string.school_initials)).getValue();
             // The load target is the snapshot key, which is the last segment of the path and so
             // equals the id.
             mNewLoadTarget = dataSnapshot.getKey();
-            mNewCenter = new LatLng((Double) dataSnapshot.child(mContext.getString(R.string.school_latitude)).getValue(), (Double) dataSnapshot.child(mContext.getString(R.string.school_longitude)).getValue());
+            mNewCenter = new LatLng(((Number) dataSnapshot.child(mContext.getString(R.string.school_latitude)).getValue()).doubleValue(), ((Number) dataSnapshot.child(mContext.getString(R.string.school_longitude)).getValue()).doubleValue());
             mNewAddress = (String) dataSnapshot.child(mContext.getString(R.string.school_address)).getValue();
 
             mMapUpdater = new MapUpdater(mContext, this, mId);
@@ -119,7 +120,8 @@ public class SchoolUpdater implements MapUpdater.MapUpdateCallback, MapDownloadF
         }
         else
         {
-            // A missing school goes through the same failure path as a cancelled query.
+            // A missing school, or one without coordinates, goes through the same failure path as
+            // a cancelled query.
             onCancelled(DatabaseError.fromException(new Exception("Unable to load school with id: " + mId)));
         }
     }
