@@ -101,7 +101,7 @@ public class AddressRetriever extends IntentService {
         Log.i("Hegemony.Address", "Address retriever intent received.");
         // Created for each Intent with the device's default locale, so the returned address parts
         // follow that locale.
-        Geocoder onGeocoder = new Geocoder(this, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
         List<Address> returnResult;
 
@@ -114,7 +114,7 @@ public class AddressRetriever extends IntentService {
 
             // If a building/location name is passed in...
             if (intent.hasExtra(NAME_DATA_EXTRA)) {
-                returnResult = onGeocoder.getFromLocationName(
+                returnResult = geocoder.getFromLocationName(
                         intent.getStringExtra(NAME_DATA_EXTRA), MAX_RESULTS);
 
                 // When no SEARCH_KEY was sent, the reply carries -1 as its id.
@@ -124,7 +124,7 @@ public class AddressRetriever extends IntentService {
             // If a latitude/longitude is passed in...
             if (intent.hasExtra(LOCATION_DATA_EXTRA)) {
                 LatLng location = intent.getParcelableExtra(LOCATION_DATA_EXTRA);
-                returnResult = onGeocoder.getFromLocation(
+                returnResult = geocoder.getFromLocation(
                         location.latitude, location.longitude, MAX_RESULTS);
 
                 handleResults(returnResult, intent.getIntExtra(SEARCH_KEY, -1));
@@ -137,8 +137,8 @@ public class AddressRetriever extends IntentService {
                 // there is none, so the list and the reply's texts line up with the input names.
                 List<String> multiSearch = intent.getStringArrayListExtra(MULTI_SEARCH_EXTRA);
                 returnResult = new ArrayList<>();
-                for (String s : multiSearch) {
-                    List<Address> found = onGeocoder.getFromLocationName(s, MAX_RESULTS);
+                for (String name : multiSearch) {
+                    List<Address> found = geocoder.getFromLocationName(name, MAX_RESULTS);
                     returnResult.add(found == null || found.isEmpty() ? null : found.get(0));
                 }
 
@@ -151,7 +151,7 @@ public class AddressRetriever extends IntentService {
                 // LOCATION_DATA_EXTRA point, so an Intent with both extras gets a street reply and
                 // then a locality reply for the same point.
                 LatLng location = intent.getParcelableExtra(LOCATION_DATA_EXTRA);
-                returnResult = onGeocoder.getFromLocation(
+                returnResult = geocoder.getFromLocation(
                         location.latitude, location.longitude, MAX_RESULTS);
 
                 handleLocalityResults(returnResult, intent.getIntExtra(SEARCH_KEY, -1));

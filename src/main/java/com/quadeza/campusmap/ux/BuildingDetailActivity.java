@@ -294,7 +294,7 @@ public class BuildingDetailActivity extends Activity implements AddressHandler.A
      * @param addressMessage Message to place in the address TextView
      */
     @Override
-    public void addressResult(boolean searchResult, int i, List<String> addressMessage) {
+    public void addressResult(boolean searchResult, int searchId, List<String> addressMessage) {
         ((TextView) findViewById(R.id.building_config_address))
                 .setText(addressMessage.get(0));
     }

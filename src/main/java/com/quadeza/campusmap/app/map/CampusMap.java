@@ -78,13 +78,13 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
     //Permission Codes
     public static final int LOCATION_REQUEST_CODE = 0;
 
-    public CampusMap (Activity activity, CampusMapOnInfoClickListener handler) {
+    public CampusMap (Activity activity, CampusMapOnInfoClickListener infoClickListener) {
         mContext = activity;
         mMapDatabaseHandler = new MapDatabaseHandler(activity);
         mCurrentBuildings = new LinkedHashMap<>();
         mUpdateList = new ArrayList<>();
         mBackStack = new Stack<>();
-        mInfoClickListener = handler;
+        mInfoClickListener = infoClickListener;
     }
 
     /**

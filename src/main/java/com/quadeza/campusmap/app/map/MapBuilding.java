@@ -368,21 +368,21 @@ public class MapBuilding implements Parcelable, Comparable {
          * The synonym list of a copy built this way is shared with the source building.
          */
         public static BuildingBuilder getBuilder(MapBuilding building) {
-            BuildingBuilder mBuilder = new BuildingBuilder();
-            mBuilder.setLongitude(building.getLongitude());
-            mBuilder.setLatitude(building.getLatitude());
-            mBuilder.setId(building.getId());
-            mBuilder.setParking(building.isParking());
+            BuildingBuilder builder = new BuildingBuilder();
+            builder.setLongitude(building.getLongitude());
+            builder.setLatitude(building.getLatitude());
+            builder.setId(building.getId());
+            builder.setParking(building.isParking());
             if(building.hasName()) {
-                mBuilder.setName(building.getName());
+                builder.setName(building.getName());
             }
             if(building.hasNumber()) {
-                mBuilder.setNumber(building.getNumber());
+                builder.setNumber(building.getNumber());
             }
             if(building.hasSynonyms()) {
-                mBuilder.setSynonyms(building.getSynonyms());
+                builder.setSynonyms(building.getSynonyms());
             }
-            return mBuilder;
+            return builder;
         }
 
         public void setLongitude(double longitude) {
