@@ -29,6 +29,7 @@ import com.quadeza.campusmap.app.handler.SearchHandler;
 import com.quadeza.campusmap.app.handler.SecurityHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdBillingHandler;
 import com.quadeza.campusmap.app.handler.monetization.AdHandler;
+import com.quadeza.campusmap.app.map.CampusMap;
 import com.quadeza.campusmap.app.map.MapBuilding;
 import com.quadeza.campusmap.app.map.MapDatabase;
 import com.quadeza.campusmap.app.school.School;
@@ -322,7 +323,7 @@ public class CampusMapActivity extends Activity
         switch (requestCode)
         {
             //location permission request
-            case 0:
+            case CampusMap.LOCATION_REQUEST_CODE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -221,10 +222,10 @@ public class CampusMap implements CampusMapOnInfoClickListener.CampusMapOnInfoCl
         if (mMap != null) {
             // The bottom ad space is added only in portrait rotations while ads are shown.
             if (displayAds && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)) {
-                mMap.setPadding(0, (int)(70*mContext.getResources().getDisplayMetrics().ydpi/160), 0, (int)(55*mContext.getResources().getDisplayMetrics().ydpi/160));
+                mMap.setPadding(0, (int)(70*mContext.getResources().getDisplayMetrics().ydpi/DisplayMetrics.DENSITY_DEFAULT), 0, (int)(55*mContext.getResources().getDisplayMetrics().ydpi/DisplayMetrics.DENSITY_DEFAULT));
             }
             else {
-                mMap.setPadding(0, (int)(70*mContext.getResources().getDisplayMetrics().ydpi/160), 0, 0);
+                mMap.setPadding(0, (int)(70*mContext.getResources().getDisplayMetrics().ydpi/DisplayMetrics.DENSITY_DEFAULT), 0, 0);
             }
         }
     }
