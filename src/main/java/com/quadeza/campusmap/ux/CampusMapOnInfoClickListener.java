@@ -67,9 +67,7 @@ public class CampusMapOnInfoClickListener implements GoogleMap.OnInfoWindowClick
     @Override
     public void onInfoWindowClick(final Marker marker)
     {
-        AlertDialog.Builder buildingDialog;
-
-        buildingDialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder buildingDialog = new AlertDialog.Builder(mContext);
 
         buildingDialog.setTitle(mContext.getResources().getString(R.string.building_dialog_title));
 
