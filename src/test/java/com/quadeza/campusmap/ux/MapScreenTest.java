@@ -17,6 +17,7 @@ import android.widget.SearchView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.quadeza.campusmap.R;
+import com.quadeza.campusmap.app.map.CampusMap;
 import com.quadeza.campusmap.app.map.MapBuilding;
 
 import org.junit.Test;
@@ -129,7 +130,7 @@ public class MapScreenTest {
         assertFalse(mMap.myLocationEnabled);
 
         shadowOf(mActivity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        mActivity.onRequestPermissionsResult(0, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        mActivity.onRequestPermissionsResult(CampusMap.LOCATION_REQUEST_CODE, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(mMap.myLocationEnabled);
     }
